@@ -1,0 +1,16 @@
+package com.norsabex.jira.projectcreator.ao;
+
+import net.java.ao.Entity;
+import net.java.ao.OneToMany;
+import net.java.ao.schema.Table;
+
+@Table("PVERSION_SCHEME")
+public interface ProjectVersionScheme extends Entity
+{
+    void setName(String name);
+
+    String getName();
+
+    @OneToMany
+    public ProjectVersion[] getProjectVersions();
+}

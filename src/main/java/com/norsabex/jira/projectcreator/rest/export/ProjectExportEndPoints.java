@@ -1,0 +1,4 @@
+package com.norsabex.jira.projectcreator.rest.export;
+
+public class ProjectExportEndPoints {
+}
