@@ -141,7 +141,7 @@ public class NewProjectTemplateEndPoint
         if (!permissionManager.hasPermission(Permissions.ADMINISTER, user))
             return Response.status(401).build();
 
-        ProjectTemplate[] projectTemplateList = projectTemplateService.getAllProjectTemplates();
+        List<ProjectTemplate> projectTemplateList = projectTemplateService.getAllProjectTemplates();
         List<ProjectTemplateBean> projectTemplates = new ArrayList<ProjectTemplateBean>();
 
         for (ProjectTemplate projectTemplate : projectTemplateList)

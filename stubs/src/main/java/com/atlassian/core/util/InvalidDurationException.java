@@ -1,0 +1,8 @@
+// Stand-in for atlassian-core's InvalidDurationException: a duration text that cannot be read.
+package com.atlassian.core.util;
+
+public class InvalidDurationException extends Exception {
+    public InvalidDurationException(String message) {
+        super(message);
+    }
+}
