@@ -328,7 +328,7 @@ public class ProjectComponentEndPoint {
             componentName = projectComponentBean.getName();
         }
 
-        ProjectComponent projectComponent = projectComponentTemplateManager.updateComponent(projectComponentBean.getId(), componentName, componentDescription, null);
+        ProjectComponent projectComponent = projectComponentTemplateManager.updateComponent(id, componentName, componentDescription, null);
         return Response.ok(new ProjectComponentBean(projectComponent.getID(), projectComponent.getName(),                 projectComponent.getDescription())).build();
     }
 

@@ -23,7 +23,6 @@ public class RoleSchemeBean {
         this.name = "";
         this.description = "";
         this.roles = new ArrayList<RoleBean>();
-        this.blankOutRoles = false;
     }
 
     public RoleSchemeBean(int id) {
