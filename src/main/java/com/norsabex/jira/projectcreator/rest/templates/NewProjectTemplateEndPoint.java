@@ -221,6 +221,7 @@ public class NewProjectTemplateEndPoint
 
         ProjectTemplate template = projectTemplateService.createNewTemplate(projectTemplateBean.getName());
         template.setDescription(projectTemplateBean.getDescription());
+        projectTemplateService.updateTemplate(template);
 
         if (projectTemplateBean.getId() == -1)
             projectTemplateBean.setId(template.getID());
