@@ -167,8 +167,8 @@ public class JiraHost {
             projectManager.addProjectCategory(new ProjectCategory(id(category), (String) category.get("name")));
         }
         for (Map<String, Object> p : list(data, "projects")) {
-            Project project = projectManager.createProject(id(p), (String) p.get("key"), (String) p.get("name"), (String) p.get("lead"), ((Number) p.get("assigneeType")).longValue());
-            projectManager.setProjectCategory(project, projectManager.getProjectCategoryObject(((Number) p.get("category")).longValue()));
+            Project project = projectManager.createProject(id(p), (String) p.get("key"), (String) p.get("name"), (String) p.get("lead"), id(p, "assigneeType"));
+            projectManager.setProjectCategory(project, projectManager.getProjectCategoryObject(id(p, "category")));
         }
         seedSchemes(add(new PermissionSchemeManager()), list(data, "permissionSchemes"), projectManager);
         seedSchemes(add(new NotificationSchemeManager()), list(data, "notificationSchemes"), projectManager);
@@ -203,16 +203,16 @@ public class JiraHost {
         ProjectRoleService projectRoleService = add(new ProjectRoleService(projectRoleManager, userManager, groupManager));
         for (Map<String, Object> actor : list(data, "roleActors")) {
             projectRoleService.addActorsToProjectRole(null, Collections.singletonList((String) actor.get("parameter")),
-                    projectRoleManager.getProjectRole(((Number) actor.get("role")).longValue()),
-                    projectManager.getProjectObj(((Number) actor.get("project")).longValue()), (String) actor.get("type"), new SimpleErrorCollection());
+                    projectRoleManager.getProjectRole(id(actor, "role")),
+                    projectManager.getProjectObj(id(actor, "project")), (String) actor.get("type"), new SimpleErrorCollection());
         }
         ProjectComponentManager projectComponentManager = add(new ProjectComponentManager());
         for (Map<String, Object> component : list(data, "components")) {
-            projectComponentManager.create((String) component.get("name"), (String) component.get("description"), (String) component.get("lead"), 0L, ((Number) component.get("project")).longValue());
+            projectComponentManager.create((String) component.get("name"), (String) component.get("description"), (String) component.get("lead"), 0L, id(component, "project"));
         }
         VersionManager versionManager = add(new VersionManager());
         for (Map<String, Object> version : list(data, "versions")) {
-            versionManager.createVersion((String) version.get("name"), (String) version.get("description"), ((Number) version.get("project")).longValue());
+            versionManager.createVersion((String) version.get("name"), (String) version.get("description"), id(version, "project"));
         }
         PluginAccessor pluginAccessor = add(new PluginAccessor());
         for (String plugin : (List<String>) data.get("enabledPlugins")) {
@@ -222,7 +222,7 @@ public class JiraHost {
         for (Map.Entry<String, Object> option : ((Map<String, Object>) data.get("applicationOptions")).entrySet()) {
             applicationProperties.setOption(option.getKey(), (Boolean) option.getValue());
         }
-        add(new ProjectService(projectManager, userManager, get(PermissionSchemeManager.class), get(NotificationSchemeManager.class), get(IssueSecuritySchemeManager.class)));
+        add(new ProjectService(projectManager, userManager, getComponent(PermissionSchemeManager.class), getComponent(NotificationSchemeManager.class), getComponent(IssueSecuritySchemeManager.class)));
         add(new VersionService(versionManager));
         add(new FieldConfigSchemeManager(issueTypeSchemeManager));
         add(new JiraContextTreeManager(projectManager));
@@ -272,16 +272,16 @@ public class JiraHost {
     }
 
     private static Long id(Map<String, Object> data) {
-        return ((Number) data.get("id")).longValue();
+        return id(data, "id");
+    }
+
+    private static Long id(Map<String, Object> data, String key) {
+        return ((Number) data.get(key)).longValue();
     }
 
     private <T> T add(T service) {
         components.put(service.getClass(), service);
         return service;
-    }
-
-    private <T> T get(Class<T> type) {
-        return getComponent(type);
     }
 
     // 2. The descriptor's components, each once all it takes exists
@@ -301,7 +301,7 @@ public class JiraHost {
                 }
             }
             if (pending.size() == before) {
-                throw new IllegalStateException("Cannot create the components " + pending.size() + " of which wait on each other or a missing service");
+                throw new IllegalStateException("Cannot create " + pending.size() + " components: they wait on each other or on a service the host lacks");
             }
         }
     }
@@ -394,13 +394,13 @@ public class JiraHost {
     }
 
     private void signIn(HttpContext context) {
-        JiraAuthenticationContext authenticationContext = get(JiraAuthenticationContext.class);
+        JiraAuthenticationContext authenticationContext = getComponent(JiraAuthenticationContext.class);
         context.getFilters().add(new Filter() {
             public void doFilter(HttpExchange exchange, Chain chain) throws IOException {
                 String header = exchange.getRequestHeaders().getFirst("Authorization");
                 String name = header == null || !header.startsWith("Basic ") ? null
                         : new String(Base64.getDecoder().decode(header.substring(6).trim()), StandardCharsets.UTF_8).split(":", 2)[0];
-                authenticationContext.setLoggedInUser(get(UserManager.class).getUserByName(name));
+                authenticationContext.setLoggedInUser(getComponent(UserManager.class).getUserByName(name));
                 try {
                     chain.doFilter(exchange);
                 } finally {
@@ -447,7 +447,7 @@ public class JiraHost {
                     return;
                 }
                 StringWriter html = new StringWriter();
-                get(TemplateRenderer.class).render(view, new ActionContext(instance), html);
+                getComponent(TemplateRenderer.class).render(view, new ActionContext(instance), html);
                 respond(exchange, 200, "text/html; charset=UTF-8", html.toString());
             } catch (InvocationTargetException e) {
                 respond(exchange, 500, "text/plain", String.valueOf(e.getCause()));
@@ -529,8 +529,8 @@ public class JiraHost {
         for (Element panel : elements(descriptor, "web-panel")) {
             AbstractJiraCondition condition = (AbstractJiraCondition) inject(Class.forName(elements(panel, "condition").get(0).getAttribute("class")));
             String view = elements(panel, "resource").get(0).getAttribute("location");
-            get(WebInterfaceManager.class).addWebPanel(panel.getAttribute("location"), condition::shouldDisplay,
-                    (writer, context) -> get(TemplateRenderer.class).render(view, context, writer));
+            getComponent(WebInterfaceManager.class).addWebPanel(panel.getAttribute("location"), condition::shouldDisplay,
+                    (writer, context) -> getComponent(TemplateRenderer.class).render(view, context, writer));
         }
     }
 

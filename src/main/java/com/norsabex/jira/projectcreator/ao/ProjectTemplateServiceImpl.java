@@ -191,11 +191,12 @@ public class ProjectTemplateServiceImpl implements ProjectTemplateService
     public ExpandedProjectTemplate getThisExpandedProjectTemplate(int id, User u)
     {
         ProjectTemplate projectTemplate = getTemplate(id);
-        if (projectTemplate == null)
-        {
-            return null;
-        }
 
+        return projectTemplate == null ? null : expand(projectTemplate);
+    }
+
+    private ExpandedProjectTemplate expand(ProjectTemplate projectTemplate)
+    {
         Map<Long, String> categories = null;
         if (StringUtils.isNotEmpty(projectTemplate.getProjectCats()))
         {
@@ -219,7 +220,7 @@ public class ProjectTemplateServiceImpl implements ProjectTemplateService
         List<ExpandedProjectTemplate> expandedProjectTemplates = new ArrayList<ExpandedProjectTemplate>();
         for (ProjectTemplate projectTemplate : getAllProjectTemplates())
         {
-            expandedProjectTemplates.add(getThisExpandedProjectTemplate(projectTemplate.getID(), u));
+            expandedProjectTemplates.add(expand(projectTemplate));
         }
 
         return expandedProjectTemplates;
