@@ -73,11 +73,14 @@ public abstract class HostTestSupport {
         public final int status;
         public final String body;
         public final String location;
+        public final String xsrfToken;
 
         Answer(HttpResponse<String> response) {
             this.status = response.statusCode();
             this.body = response.body();
             this.location = response.headers().firstValue("Location").orElse(null);
+            this.xsrfToken = response.headers().allValues("Set-Cookie").stream().filter(cookie -> cookie.startsWith("atlassian.xsrf.token="))
+                    .map(cookie -> cookie.substring("atlassian.xsrf.token=".length(), cookie.indexOf(';'))).findFirst().orElse(null);
         }
 
         public JsonNode json() throws Exception {

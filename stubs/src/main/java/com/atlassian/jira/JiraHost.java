@@ -47,6 +47,7 @@ import com.atlassian.jira.security.PermissionManager;
 import com.atlassian.jira.security.groups.GroupManager;
 import com.atlassian.jira.security.roles.ProjectRole;
 import com.atlassian.jira.security.roles.ProjectRoleManager;
+import com.atlassian.jira.security.xsrf.RequiresXsrfCheck;
 import com.atlassian.jira.user.ApplicationUser;
 import com.atlassian.jira.user.util.UserManager;
 import com.atlassian.jira.user.util.UserUtil;
@@ -414,7 +415,7 @@ public class JiraHost {
         });
     }
 
-    // 4. The webwork actions: parameters through setters, do<Command>, then a redirect or the result's view
+    // 4. The webwork actions: parameters through setters, the atl_token check where asked, do<Command>, then a redirect or the result's view
     private void serveActions() {
         Map<String, Element> actions = new HashMap<String, Element>();
         for (Element action : elements(descriptor, "action")) {
@@ -430,9 +431,15 @@ public class JiraHost {
             }
             try {
                 JiraWebActionSupport instance = (JiraWebActionSupport) inject(Class.forName(action.getAttribute("name")));
-                setParameters(instance, exchange);
+                Map<String, List<String>> parameters = setParameters(instance, exchange);
                 String command = aliasAndCommand.length > 1 ? aliasAndCommand[1] : "default";
-                String result = (String) instance.getClass().getMethod("do" + capitalize(command)).invoke(instance);
+                Method method = instance.getClass().getMethod("do" + capitalize(command));
+                exchange.getResponseHeaders().add("Set-Cookie", "atlassian.xsrf.token=" + instance.getXsrfToken() + "; Path=/jira");
+                if (method.isAnnotationPresent(RequiresXsrfCheck.class) && !List.of(instance.getXsrfToken()).equals(parameters.get("atl_token"))) {
+                    respond(exchange, 403, "text/plain", "XSRF check failed: the form's atl_token is missing or not yours");
+                    return;
+                }
+                String result = (String) method.invoke(instance);
                 if (instance.getRedirectUrl() != null) {
                     exchange.getResponseHeaders().add("Location", "/jira" + instance.getRedirectUrl());
                     respond(exchange, 302, "text/plain", "");
@@ -457,7 +464,7 @@ public class JiraHost {
         }));
     }
 
-    private static void setParameters(Object action, HttpExchange exchange) throws IOException, ReflectiveOperationException {
+    private static Map<String, List<String>> setParameters(Object action, HttpExchange exchange) throws IOException, ReflectiveOperationException {
         Map<String, List<String>> parameters = new LinkedHashMap<String, List<String>>();
         String query = exchange.getRequestURI().getRawQuery();
         String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
@@ -476,6 +483,7 @@ public class JiraHost {
                 }
             }
         }
+        return parameters;
     }
 
     private static String capitalize(String name) {

@@ -2,6 +2,7 @@ package com.norsabex.jira.projectcreator.actions;
 
 import com.atlassian.jira.security.GlobalPermissionManager;
 import com.atlassian.jira.security.Permissions;
+import com.atlassian.jira.security.xsrf.RequiresXsrfCheck;
 import com.atlassian.jira.web.action.JiraWebActionSupport;
 import com.atlassian.sal.api.websudo.WebSudoRequired;
 import com.norsabex.jira.projectcreator.ExpandedProjectTemplate;
@@ -39,6 +40,7 @@ public class AdminTemplateDeleteAction extends JiraWebActionSupport {
         return "confirm" ;
     }
 
+    @RequiresXsrfCheck
     public String doDelete() {
         // Only sysadmins should see this
         if (!globalPermissionManager.hasPermission(Permissions.ADMINISTER, getLoggedInUser())) {

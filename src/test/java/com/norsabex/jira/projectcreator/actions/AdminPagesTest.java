@@ -46,7 +46,8 @@ public class AdminPagesTest extends HostTestSupport {
             assertTrue(get("bob", page).body.contains("Access denied"));
         }
         assertTrue(form("POST", null, ADMIN + "!save.jspa", "id", "" + id, "workflow", "10000").body.contains("Access denied"));
-        assertTrue(form("POST", "bob", DELETE + "!delete.jspa", "templateId", "" + id).body.contains("Access denied"));
+        String token = get("bob", DELETE + "!default.jspa?templateId=" + id).xsrfToken;
+        assertTrue(form("POST", "bob", DELETE + "!delete.jspa", "templateId", "" + id, "atl_token", token).body.contains("Access denied"));
         JsonNode template = get("admin", REST + "/templates/" + id).json();
         assertEquals("10100", template.get("workflow").asText());
     }
@@ -54,11 +55,19 @@ public class AdminPagesTest extends HostTestSupport {
     @Test
     public void administratorsDeleteATemplateAfterConfirming() throws Exception {
         int id = templateFromProject("Alpha setup", 10000);
-        String confirmation = get("admin", DELETE + "!default.jspa?templateId=" + id).body;
+        Answer page = get("admin", DELETE + "!default.jspa?templateId=" + id);
+        String confirmation = page.body;
         assertTrue(confirmation.contains("<strong>Alpha setup</strong>"));
         assertTrue(confirmation.contains("action=\"norsabexCPAdminDeleteTemplate!delete.jspa\""));
+        assertTrue(confirmation.contains("name=\"atl_token\" value=\"" + page.xsrfToken + "\""));
 
-        Answer deleted = form("POST", "admin", DELETE + "!delete.jspa", "templateId", "" + id);
+        // a request forged by another site carries no token, or not the administrator's
+        assertEquals(403, form("POST", "admin", DELETE + "!delete.jspa", "templateId", "" + id).status);
+        String otherToken = get("bob", DELETE + "!default.jspa?templateId=" + id).xsrfToken;
+        assertEquals(403, form("POST", "admin", DELETE + "!delete.jspa", "templateId", "" + id, "atl_token", otherToken).status);
+        assertTrue(get("admin", ADMIN + "!default.jspa").body.contains("Alpha setup"));
+
+        Answer deleted = form("POST", "admin", DELETE + "!delete.jspa", "templateId", "" + id, "atl_token", page.xsrfToken);
         assertEquals(302, deleted.status);
         assertEquals("/jira" + ADMIN + "!default.jspa", deleted.location);
         assertEquals("{}", get("admin", REST + "/templates/").body);
