@@ -300,17 +300,25 @@ public class AdminTemplatesActions extends JiraWebActionSupport {
 
         if ((components != null) && (!components.equals(""))) {
             projectTemplate.setComponentScheme(new Long(components));
+        } else {
+            projectTemplate.setComponentScheme(null);
         }
 
         if ((versions != null) && (!versions.equals(""))) {
             projectTemplate.setVersionsScheme(new Long(versions));
+        } else {
+            projectTemplate.setVersionsScheme(null);
         }
 
         if ((projectRoles != null) && (!projectRoles.equals(""))) {
             projectTemplate.setProjectRole(new Long(projectRoles));
+        } else {
+            projectTemplate.setProjectRole(null);
         }
         if ((issueSecurity != null) && (!issueSecurity.equals(""))) {
             projectTemplate.setSecurity(new Long(issueSecurity));
+        } else {
+            projectTemplate.setSecurity(null);
         }
 
         if ((jiraProjectTemplate != null) && (!jiraProjectTemplate.equals(""))) {

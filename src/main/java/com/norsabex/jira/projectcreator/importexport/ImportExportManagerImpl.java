@@ -113,13 +113,15 @@ public class ImportExportManagerImpl implements ImportExportManager {
 
         String issueTypeSchemeName = null;
         boolean foundConflictIssueTypeScheme = false;
-        for (FieldConfigScheme issueTypeScheme : issueTypeSchemeManager.getAllSchemes()) {
-            if (issueTypeScheme.getName().equals(projectTemplateExport.getIssueTypeSchemeExport().getName())) {
-                foundConflictIssueTypeScheme = true;
+        if (projectTemplateExport.getIssueTypeSchemeExport() != null) {
+            for (FieldConfigScheme issueTypeScheme : issueTypeSchemeManager.getAllSchemes()) {
+                if (issueTypeScheme.getName().equals(projectTemplateExport.getIssueTypeSchemeExport().getName())) {
+                    foundConflictIssueTypeScheme = true;
+                }
             }
-        }
-        if (!foundConflictIssueTypeScheme) {
-            issueTypeSchemeName = projectTemplateExport.getIssueTypeSchemeExport().getName();
+            if (!foundConflictIssueTypeScheme) {
+                issueTypeSchemeName = projectTemplateExport.getIssueTypeSchemeExport().getName();
+            }
         }
         Map<String, String> currentIssueType = new HashMap<String, String>();
         Collection<IssueType> issueTypes = issueTypeManager.getIssueTypes();
@@ -127,7 +129,9 @@ public class ImportExportManagerImpl implements ImportExportManager {
             currentIssueType.put(issueType.getName(), issueType.getName());
         }
 
-        issueTypeSchemeManager.create(projectTemplateExport.getIssueTypeSchemeExport().getName(), projectTemplateExport.getIssueTypeSchemeExport().getDescription(), null);
+        if (issueTypeSchemeName != null) {
+            issueTypeSchemeManager.create(issueTypeSchemeName, projectTemplateExport.getIssueTypeSchemeExport().getDescription(), null);
+        }
 
         projectTemplateService.updateTemplate(projectTemplate);
 

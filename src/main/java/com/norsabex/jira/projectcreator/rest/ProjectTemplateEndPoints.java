@@ -142,6 +142,10 @@ public class ProjectTemplateEndPoints
         }
         final HashMap<String, String> data = new HashMap<String, String>();
         final ProjectTemplate projectTemplate = projectTemplateService.getTemplate( Integer.parseInt( key ) );
+        if ( projectTemplate == null )
+        {
+            return Response.status( Status.NOT_FOUND ).build();
+        }
         data.put( "name", projectTemplate.getName() );
         data.put( "id", Integer.toString( projectTemplate.getID() ) );
         if ( projectTemplate.getWorkflow() != null )
@@ -180,6 +184,10 @@ public class ProjectTemplateEndPoints
             return Response.status( Status.UNAUTHORIZED ).build();
         }
         final ProjectTemplate projectTemplate = projectTemplateService.getTemplate( Integer.parseInt( key ) );
+        if ( projectTemplate == null )
+        {
+            return Response.status( Status.NOT_FOUND ).build();
+        }
         if ( type.equals( "notification" ) )
         {
             projectTemplate.setNotification( new Long( value ) );

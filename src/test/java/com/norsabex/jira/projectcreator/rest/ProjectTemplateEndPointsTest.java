@@ -22,6 +22,8 @@ public class ProjectTemplateEndPointsTest extends HostTestSupport {
 
         assertEquals(200, call("DELETE", "admin", REST + "/templates/" + id, null, null).status);
         assertEquals("{}", get("admin", REST + "/templates/").body);
+        assertEquals(404, get("admin", REST + "/templates/" + id).status);
+        assertEquals(404, form("PUT", "admin", REST + "/templates/" + id, "type", "name", "value", "Gone").status);
     }
 
     @Test

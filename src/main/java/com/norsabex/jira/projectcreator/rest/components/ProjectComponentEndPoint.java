@@ -297,12 +297,6 @@ public class ProjectComponentEndPoint {
             return Response.status(400).entity(errorResource).build();
         }
 
-        if (projectComponentBean.getName() != null && !projectComponentTemplateManager.verifyComponentName(Integer.parseInt(idStr), projectComponentBean.getName())) {
-            ErrorResource errorResource = new ErrorResource();
-            errorResource.addError("name", "Name is already being used");
-            return Response.status(400).entity(errorResource).build();
-        }
-
         int id = Integer.parseInt(componentIdStr);
 
         log.debug(String.format("Updating %s with %s %s",projectComponentBean.getId(), projectComponentBean.getName(),
@@ -316,6 +310,13 @@ public class ProjectComponentEndPoint {
         }
         if (previousComponent == null) {
             return Response.serverError().build();
+        }
+
+        if (projectComponentBean.getName() != null && !projectComponentBean.getName().equalsIgnoreCase(previousComponent.getName())
+                && !projectComponentTemplateManager.verifyComponentName(Integer.parseInt(idStr), projectComponentBean.getName())) {
+            ErrorResource errorResource = new ErrorResource();
+            errorResource.addError("name", "Name is already being used");
+            return Response.status(400).entity(errorResource).build();
         }
 
         String componentName = previousComponent.getName();
@@ -358,7 +359,7 @@ public class ProjectComponentEndPoint {
             }
         }
 
-        return Response.ok().build();
+        return Response.status(404).build();
     }
 
 

@@ -229,6 +229,9 @@ public class CreateProjectTemplateEndPoints {
 
         ExpandedProjectTemplate expandedProjectTemplate = projectTemplateService.getThisExpandedProjectTemplate(id, jiraAuthenticationContext.getLoggedInUser());
 
+        if (expandedProjectTemplate == null) {
+            return Response.status(404).build();
+        }
 
         if (expandedProjectTemplate.getGroupLimit() != null && !expandedProjectTemplate.getGroupLimit().isEmpty() && !expandedProjectTemplate.getGroupLimit().equals("norsabex-all-groups") && !groupManager.isUserInGroup(jiraAuthenticationContext.getUser().getName(), expandedProjectTemplate.getGroupLimit())) {
             return Response.status(401).build();
@@ -414,7 +417,7 @@ public class CreateProjectTemplateEndPoints {
             returnDataStatus = manipulateProject(projectTemplate, projectLead, projectName, projectKey, project, returnDataStatus);
 
 
-            if (projectCategoryId != -1L) {
+            if (projectCategoryId != null && projectCategoryId != -1L) {
 
                 ProjectCategory projectCategoryObj = projectManager.getProjectCategoryObject(projectCategoryId);
 
@@ -672,6 +675,7 @@ public class CreateProjectTemplateEndPoints {
                                     userKey = user.getKey();
                                 }
                             }
+                            item.clear();
                             item.add(userKey);
 
                             logger.debug(String.format("Creating user for %s and key %s", roleEntity.getUserName(), roleEntity.getUserKey()));
@@ -780,13 +784,13 @@ public class CreateProjectTemplateEndPoints {
                                 if (currentConfig.isGlobal()) {
                                     ArrayList<Long> projectIds = new ArrayList<Long>();
                                     for (Project p : currentConfig.getAssociatedProjectObjects()) {
-                                        if (p.getId() != project.getId()) {
+                                        if (!p.getId().equals(project.getId())) {
                                             projectIds.add(p.getId());
                                         }
                                     }
 
                                     List contexts = CustomFieldUtils.buildJiraIssueContexts(false, null, projectIds.toArray(new Long[projectIds.size()]), (JiraContextTreeManager) ComponentAccessor.getComponentOfType(JiraContextTreeManager.class));
-                                    configSchemeManager.updateFieldConfigScheme(issueTypeSchemeConfig, contexts, fieldManager.getIssueTypeField());
+                                    configSchemeManager.updateFieldConfigScheme(currentConfig, contexts, fieldManager.getIssueTypeField());
                                     fieldManager.refresh();
                                 }
                             }

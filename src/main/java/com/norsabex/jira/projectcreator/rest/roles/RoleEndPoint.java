@@ -206,7 +206,7 @@ public class RoleEndPoint {
         RoleScheme scheme = projectRoleTemplateManager.getThisScheme(id);
 
         if (roleSchemeBean.getName() != null && !roleSchemeBean.getName().equals("")) {
-            if (!projectRoleTemplateManager.verifySchemeName(roleSchemeBean.getName())) {
+            if (!roleSchemeBean.getName().equalsIgnoreCase(scheme.getName()) && !projectRoleTemplateManager.verifySchemeName(roleSchemeBean.getName())) {
                 ErrorResource errorResource = new ErrorResource();
                 errorResource.addError("name", "Name is already being used");
 

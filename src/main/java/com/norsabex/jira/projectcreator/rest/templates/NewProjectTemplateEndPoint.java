@@ -247,6 +247,9 @@ public class NewProjectTemplateEndPoint
 
         ProjectTemplate projectTemplate = projectTemplateService.getTemplate(key);
 
+        if (projectTemplate == null)
+            return Response.status(404).build();
+
         ProjectTemplateBean projectTemplateBean = new ProjectTemplateBean();
         projectTemplateBean.setDescription(projectTemplate.getDescription());
         projectTemplateBean.setId(projectTemplate.getID());
@@ -291,7 +294,7 @@ public class NewProjectTemplateEndPoint
         boolean doesNameExist = false;
 
         for (ProjectTemplate projectTemplate : projectTemplateService.getAllProjectTemplates())
-            if (projectTemplate.getName().equals(projectTemplateBean.getName()))
+            if (projectTemplate.getName().equals(projectTemplateBean.getName()) && projectTemplate.getID() != key)
                 doesNameExist = true;
 
         if (doesNameExist)
@@ -303,6 +306,9 @@ public class NewProjectTemplateEndPoint
         }
 
         ProjectTemplate projectTemplate = projectTemplateService.getTemplate(key);
+
+        if (projectTemplate == null)
+            return Response.status(404).build();
 
         if (projectTemplateBean.getId() == -1)
         {

@@ -293,10 +293,6 @@ public class ProjectVersionEndPoint {
       ErrorResource errorResource = new ErrorResource();
       errorResource.addError("name", "Name cannot be empty");
       return Response.status(400).entity(errorResource).build();
-    } else if ((projectVersionBean.getName() != null) && !projectVersionTemplateManager.verifyVersionName(Integer.parseInt(idStr), projectVersionBean.getName())) {
-      ErrorResource errorResource = new ErrorResource();
-      errorResource.addError("name", "Name is already being used");
-      return Response.status(400).entity(errorResource).build();
     }
 
     // Validates the version id from the path
@@ -316,6 +312,13 @@ public class ProjectVersionEndPoint {
       return Response.serverError().build();
     }
 
+    if ((projectVersionBean.getName() != null) && !projectVersionBean.getName().equalsIgnoreCase(previousVersion.getName())
+        && !projectVersionTemplateManager.verifyVersionName(Integer.parseInt(idStr), projectVersionBean.getName())) {
+      ErrorResource errorResource = new ErrorResource();
+      errorResource.addError("name", "Name is already being used");
+      return Response.status(400).entity(errorResource).build();
+    }
+
     componentName = previousVersion.getName();
     componentDescription = previousVersion.getDescription();
 
@@ -325,7 +328,7 @@ public class ProjectVersionEndPoint {
       componentName = projectVersionBean.getName();
 
 
-    ProjectVersion projectVersion = projectVersionTemplateManager.updateVersion(projectVersionBean.getId(), componentName, componentDescription);
+    ProjectVersion projectVersion = projectVersionTemplateManager.updateVersion(Integer.parseInt(componentIdStr), componentName, componentDescription);
 
 
     return Response.ok(new ProjectVersionBean(projectVersion.getID(), projectVersion.getName(), projectVersion.getDescription())).build();
@@ -354,7 +357,7 @@ public class ProjectVersionEndPoint {
       }
     }
 
-    return Response.ok().build();
+    return Response.status(404).build();
   }
 
   private String getFormattedDate(Long input) {

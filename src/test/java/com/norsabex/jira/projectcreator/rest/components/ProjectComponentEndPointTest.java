@@ -26,6 +26,7 @@ public class ProjectComponentEndPointTest extends HostTestSupport {
         assertEquals("Site", get("admin", COMPONENTS + "/schemes/" + scheme).json().get("name").asText());
 
         assertEquals("[UI]", call("DELETE", "admin", COMPONENTS + "/component/" + scheme + "/" + component, null, null).json().findValuesAsText("name").toString());
+        assertEquals(404, get("admin", COMPONENTS + "/component/" + scheme + "/" + component).status);
         assertEquals("[UI]", get("admin", COMPONENTS + "/schemes").json().get(0).get("projectComponents").findValuesAsText("name").toString());
     }
 
@@ -33,7 +34,10 @@ public class ProjectComponentEndPointTest extends HostTestSupport {
     public void namesMustBeGivenAndFreeWithinTheirScheme() throws Exception {
         int web = json("POST", "admin", COMPONENTS + "/schemes", "{'name':'Web'}").json().get("id").asInt();
         int app = json("POST", "admin", COMPONENTS + "/schemes", "{'name':'App'}").json().get("id").asInt();
-        json("POST", "admin", COMPONENTS + "/component/" + web, "{'name':'API'}");
+        int api = json("POST", "admin", COMPONENTS + "/component/" + web, "{'name':'API'}").json().get("id").asInt();
+        json("POST", "admin", COMPONENTS + "/component/" + web, "{'name':'UI'}");
+        assertEquals(200, json("PUT", "admin", COMPONENTS + "/component/" + web + "/" + api, "{'name':'API','description':'Rest'}").status);
+        assertEquals(400, json("PUT", "admin", COMPONENTS + "/component/" + web + "/" + api, "{'name':'ui'}").status);
 
         Answer taken = json("POST", "admin", COMPONENTS + "/schemes", "{'name':'WEB'}");
         assertEquals(400, taken.status);

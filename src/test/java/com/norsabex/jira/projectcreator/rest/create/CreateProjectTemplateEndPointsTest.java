@@ -76,6 +76,7 @@ public class CreateProjectTemplateEndPointsTest extends HostTestSupport {
         assertEquals("[alice]", item.get("owners").findValuesAsText("idString").toString());
         assertEquals("[Alice Lead]", item.get("owners").findValuesAsText("label").toString());
         assertEquals(401, get("carol", REST + "/create-templates/item/" + child).status);
+        assertEquals(404, get("bob", REST + "/create-templates/item/" + (child + 1)).status);
 
         assertEquals(401, get(null, REST + "/create-templates/all").status);
         form("POST", "admin", REST + "/access/delete/create", "name", "jira-users");
@@ -162,5 +163,9 @@ public class CreateProjectTemplateEndPointsTest extends HostTestSupport {
         assertTrue(create("GAMMA", base, "nobody").get("general").asText().contains("project lead does not exist"));
         assertTrue(create("GAMMA", base + 9, "alice").get("general").asText().contains("Unable to locate a template"));
         assertNull(host.getComponent(ProjectManager.class).getProjectObjByKeyIgnoreCase("GAMMA"));
+
+        // the category may be left out
+        assertFalse(form("POST", "bob", CREATE, "projectKey", "EPSILON", "projectName", "Epsilon", "templateId", "" + base, "projectLead", "alice").json().get("hasError").asBoolean());
+        assertEquals("EPSILON", get("admin", REST + "/new-template/get-projects-created/" + base).json().get(0).get("key").asText());
     }
 }

@@ -68,6 +68,7 @@ public class RoleEndPointTest extends HostTestSupport {
         assertEquals("Name is already being used", taken.json().get("errors").get("name").asText());
         assertEquals("Name cannot be empty", json("POST", "admin", ROLES + "/schemes", "{'name':''}").json().get("errors").get("name").asText());
         assertEquals(400, json("PUT", "admin", ROLES + "/schemes/" + other, "{'name':'team'}").status);
+        assertEquals(200, json("PUT", "admin", ROLES + "/schemes/" + other, "{'name':'Other','description':'Ours'}").status);
         assertEquals(2, get("admin", ROLES + "/schemes").json().size());
     }
 

@@ -28,6 +28,8 @@ public class NewProjectTemplateEndPointTest extends HostTestSupport {
 
         call("DELETE", "admin", TEMPLATE + "/" + id, null, null);
         assertEquals("[]", get("admin", TEMPLATE).body);
+        assertEquals(404, get("admin", TEMPLATE + "/" + id).status);
+        assertEquals(404, json("PUT", "admin", TEMPLATE + "/" + id, "{'description':'Gone'}").status);
         assertEquals(401, get("bob", TEMPLATE).status);
     }
 
@@ -48,7 +50,10 @@ public class NewProjectTemplateEndPointTest extends HostTestSupport {
 
         assertEquals(400, json("PUT", "admin", TEMPLATE + "/" + id, "{'name':''}").status);
         assertEquals(400, json("PUT", "admin", TEMPLATE + "/" + id, "{'description':'" + longDescription + "'}").status);
-        assertEquals(1, get("admin", TEMPLATE).json().size());
+        json("POST", "admin", TEMPLATE, "{'name':'Other'}");
+        assertEquals(400, json("PUT", "admin", TEMPLATE + "/" + id, "{'name':'Other'}").status);
+        assertEquals(200, json("PUT", "admin", TEMPLATE + "/" + id, "{'name':'Web','description':'Sites'}").status);
+        assertEquals(2, get("admin", TEMPLATE).json().size());
         assertEquals("Web", get("admin", TEMPLATE + "/" + id).json().get("name").asText());
     }
 

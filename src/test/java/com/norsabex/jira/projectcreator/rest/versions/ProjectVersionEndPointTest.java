@@ -16,16 +16,21 @@ public class ProjectVersionEndPointTest extends HostTestSupport {
     public void administratorsManageVersionSchemesAndTheirVersions() throws Exception {
         int scheme = json("POST", "admin", VERSIONS + "/schemes", "{'name':'Releases'}").json().get("id").asInt();
         int version = json("POST", "admin", VERSIONS + "/version/" + scheme, "{'name':'1.0','description':'First'}").json().get("id").asInt();
-        json("POST", "admin", VERSIONS + "/version/" + scheme, "{'name':'2.0'}");
+        int other = json("POST", "admin", VERSIONS + "/version/" + scheme, "{'name':'2.0'}").json().get("id").asInt();
 
         assertEquals("1.1", json("PUT", "admin", VERSIONS + "/version/" + scheme + "/" + version, "{'id':" + version + ",'name':'1.1'}").json().get("name").asText());
         JsonNode read = get("admin", VERSIONS + "/version/" + scheme + "/" + version).json();
         assertEquals("1.1", read.get("name").asText());
         assertEquals("First", read.get("description").asText());
+        // the path names the version; its own name may be sent again, another's not
+        assertEquals("Patch", json("PUT", "admin", VERSIONS + "/version/" + scheme + "/" + version, "{'id':" + other + ",'name':'1.1','description':'Patch'}").json().get("description").asText());
+        assertEquals("2.0", get("admin", VERSIONS + "/version/" + scheme + "/" + other).json().get("name").asText());
+        assertEquals(400, json("PUT", "admin", VERSIONS + "/version/" + scheme + "/" + version, "{'name':'2.0'}").status);
         assertEquals("Rel", json("PUT", "admin", VERSIONS + "/schemes/" + scheme, "{'name':'Rel'}").json().get("name").asText());
         assertEquals("Rel", get("admin", VERSIONS + "/schemes/" + scheme).json().get("name").asText());
 
         assertEquals("[2.0]", call("DELETE", "admin", VERSIONS + "/version/" + scheme + "/" + version, null, null).json().findValuesAsText("name").toString());
+        assertEquals(404, get("admin", VERSIONS + "/version/" + scheme + "/" + version).status);
         assertEquals("[2.0]", get("admin", VERSIONS + "/schemes").json().get(0).get("projectVersions").findValuesAsText("name").toString());
     }
 
