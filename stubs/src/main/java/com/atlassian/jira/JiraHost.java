@@ -434,8 +434,9 @@ public class JiraHost {
                 Map<String, List<String>> parameters = setParameters(instance, exchange);
                 String command = aliasAndCommand.length > 1 ? aliasAndCommand[1] : "default";
                 Method method = instance.getClass().getMethod("do" + capitalize(command));
-                exchange.getResponseHeaders().add("Set-Cookie", "atlassian.xsrf.token=" + instance.getXsrfToken() + "; Path=/jira");
-                if (method.isAnnotationPresent(RequiresXsrfCheck.class) && !List.of(instance.getXsrfToken()).equals(parameters.get("atl_token"))) {
+                String token = instance.getXsrfToken();
+                exchange.getResponseHeaders().add("Set-Cookie", "atlassian.xsrf.token=" + token + "; Path=/jira");
+                if (method.isAnnotationPresent(RequiresXsrfCheck.class) && !List.of(token).equals(parameters.get("atl_token"))) {
                     respond(exchange, 403, "text/plain", "XSRF check failed: the form's atl_token is missing or not yours");
                     return;
                 }
