@@ -20,7 +20,7 @@ public interface ProjectVersionTemplateManager
 
     ProjectVersion createNewVersion(String name, String description, int schemeId);
 
-    List<ProjectVersion> getProjectVersionforScheme(int schemeId);
+    List<ProjectVersion> getProjectVersionsForScheme(int schemeId);
 
     ProjectVersion updateVersion(int id, String name, String description);
 

@@ -112,15 +112,15 @@ public class ProjectVersionTemplateManagerImpl implements ProjectVersionTemplate
     }
 
     @Override
-    public List<ProjectVersion> getProjectVersionforScheme (int schemeId)
+    public List<ProjectVersion> getProjectVersionsForScheme (int schemeId)
     {
-        List<ProjectVersion> components = new ArrayList<ProjectVersion>();
+        List<ProjectVersion> versions = new ArrayList<ProjectVersion>();
 
         for (ProjectVersion projectVersion : getThisProjectVersionScheme(schemeId).getProjectVersions())
         {
-            components.add(projectVersion);
+            versions.add(projectVersion);
         }
-        return components;
+        return versions;
     }
 
     @Override
@@ -143,10 +143,10 @@ public class ProjectVersionTemplateManagerImpl implements ProjectVersionTemplate
     @Override
     public boolean verifyVersionName(int schemeId, String name)
     {
-        String validationNAme = name.toLowerCase();
-        for (ProjectVersion projectVersion : getProjectVersionforScheme(schemeId))
+        String validationName = name.toLowerCase();
+        for (ProjectVersion projectVersion : getProjectVersionsForScheme(schemeId))
         {
-            if (projectVersion.getName().toLowerCase().equals(validationNAme))
+            if (projectVersion.getName().toLowerCase().equals(validationName))
             {
                 return false;
             }

@@ -66,12 +66,12 @@ public class ProjectVersionEndPoint {
 
     List<ProjectVersionSchemeBean> data = new ArrayList<ProjectVersionSchemeBean>();
 
-    for (ProjectVersionScheme projectVersionSheme : projectVersionTemplateManager.getSchemes()) {
+    for (ProjectVersionScheme projectVersionScheme : projectVersionTemplateManager.getSchemes()) {
       List<ProjectVersionBean> projectVersions = new ArrayList<ProjectVersionBean>();
-      for (ProjectVersion projectVersion : projectVersionSheme.getProjectVersions())
+      for (ProjectVersion projectVersion : projectVersionScheme.getProjectVersions())
         projectVersions.add(new ProjectVersionBean(projectVersion.getID(), projectVersion.getName(), projectVersion.getDescription()));
 
-      ProjectVersionSchemeBean projectVersionSchemeBean = new ProjectVersionSchemeBean(projectVersionSheme.getID(), projectVersionSheme.getName(), projectVersions);
+      ProjectVersionSchemeBean projectVersionSchemeBean = new ProjectVersionSchemeBean(projectVersionScheme.getID(), projectVersionScheme.getName(), projectVersions);
       data.add(projectVersionSchemeBean);
     }
 
@@ -214,8 +214,8 @@ public class ProjectVersionEndPoint {
 
     List<ProjectVersionBean> data = new ArrayList<ProjectVersionBean>();
 
-    for (ProjectVersion projectComponent : projectVersionTemplateManager.getThisProjectVersionScheme(id).getProjectVersions()) {
-      data.add(new ProjectVersionBean(projectComponent.getID(), projectComponent.getName(), projectComponent.getDescription()));
+    for (ProjectVersion projectVersion : projectVersionTemplateManager.getThisProjectVersionScheme(id).getProjectVersions()) {
+      data.add(new ProjectVersionBean(projectVersion.getID(), projectVersion.getName(), projectVersion.getDescription()));
     }
     return Response.ok(data).build();
   }
@@ -223,7 +223,7 @@ public class ProjectVersionEndPoint {
   @Path ("/version/{id}")
   @POST
   @Produces({MediaType.APPLICATION_JSON})
-  public Response projectVersionSchemeForScheme(@PathParam ("id") String idStr, ProjectVersionBean projectVersionBean) {
+  public Response createNewVersionForScheme(@PathParam ("id") String idStr, ProjectVersionBean projectVersionBean) {
 
     User user = jiraAuthenticationContext.getLoggedInUser();
     if (user == null)
@@ -254,7 +254,7 @@ public class ProjectVersionEndPoint {
   @Path ("/version/{id}/{versionId}")
   @DELETE
   @Produces({MediaType.APPLICATION_JSON})
-  public Response deleteComponent(@PathParam ("id") String idStr, @PathParam ("versionId") String versionId) {
+  public Response deleteVersion(@PathParam ("id") String idStr, @PathParam ("versionId") String versionId) {
     User user = jiraAuthenticationContext.getLoggedInUser();
     if (user == null)
       return Response.status(401).build();
@@ -278,7 +278,7 @@ public class ProjectVersionEndPoint {
   @Path ("/version/{id}/{versionId}")
   @PUT
   @Produces({MediaType.APPLICATION_JSON})
-  public Response updateComponentForBucket(@PathParam ("id") String idStr, @PathParam ("versionId") String componentIdStr, ProjectVersionBean projectVersionBean) {
+  public Response updateVersionForScheme(@PathParam ("id") String idStr, @PathParam ("versionId") String versionIdStr, ProjectVersionBean projectVersionBean) {
 
     User user = jiraAuthenticationContext.getLoggedInUser();
     if (user == null)
@@ -296,14 +296,14 @@ public class ProjectVersionEndPoint {
     }
 
     // Validates the version id from the path
-    Integer.parseInt(componentIdStr);
+    Integer.parseInt(versionIdStr);
     log.debug(String.format("Updating %s with %s %s", projectVersionBean.getId(), projectVersionBean.getName(), projectVersionBean.getDescription()));
 
-    String componentName;
-    String componentDescription;
+    String versionName;
+    String versionDescription;
     ProjectVersion previousVersion = null;
     for (ProjectVersion projectVersion : projectVersionTemplateManager.getThisProjectVersionScheme(Integer.parseInt(idStr)).getProjectVersions()) {
-      if (projectVersion.getID() == Long.parseLong(componentIdStr)) {
+      if (projectVersion.getID() == Long.parseLong(versionIdStr)) {
         previousVersion = projectVersion;
       }
     }
@@ -319,16 +319,16 @@ public class ProjectVersionEndPoint {
       return Response.status(400).entity(errorResource).build();
     }
 
-    componentName = previousVersion.getName();
-    componentDescription = previousVersion.getDescription();
+    versionName = previousVersion.getName();
+    versionDescription = previousVersion.getDescription();
 
     if (projectVersionBean.getDescription() != null)
-      componentDescription = projectVersionBean.getDescription();
+      versionDescription = projectVersionBean.getDescription();
     if (projectVersionBean.getName() != null)
-      componentName = projectVersionBean.getName();
+      versionName = projectVersionBean.getName();
 
 
-    ProjectVersion projectVersion = projectVersionTemplateManager.updateVersion(Integer.parseInt(componentIdStr), componentName, componentDescription);
+    ProjectVersion projectVersion = projectVersionTemplateManager.updateVersion(Integer.parseInt(versionIdStr), versionName, versionDescription);
 
 
     return Response.ok(new ProjectVersionBean(projectVersion.getID(), projectVersion.getName(), projectVersion.getDescription())).build();
@@ -336,7 +336,7 @@ public class ProjectVersionEndPoint {
 
   @Path ("/version/{id}/{versionId}")
   @GET
-  public Response getSingleComponent(@PathParam ("id") String idStr, @PathParam ("versionId") String componentIdStr) {
+  public Response getSingleVersion(@PathParam ("id") String idStr, @PathParam ("versionId") String versionIdStr) {
 
     User user = jiraAuthenticationContext.getLoggedInUser();
     if (user == null)
@@ -352,7 +352,7 @@ public class ProjectVersionEndPoint {
     log.debug("get");
 
     for (ProjectVersion projectVersion : projectVersionTemplateManager.getThisProjectVersionScheme(id).getProjectVersions()) {
-      if (projectVersion.getID() == Long.parseLong(componentIdStr)) {
+      if (projectVersion.getID() == Long.parseLong(versionIdStr)) {
         return Response.ok(new ProjectVersionBean(projectVersion.getID(), projectVersion.getName(), projectVersion.getDescription())).build();
       }
     }
