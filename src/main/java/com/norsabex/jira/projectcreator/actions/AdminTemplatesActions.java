@@ -277,7 +277,7 @@ public class AdminTemplatesActions extends JiraWebActionSupport {
             projectTemplate.setFieldLayouts(Long.parseLong(fields));
         }
 
-        Long defaultAssigneeLong = 2L;
+        Long defaultAssigneeLong = ProjectAssigneeTypes.PROJECT_LEAD;
         if (!defaultAssignee.equals("")) {
             defaultAssigneeLong = Long.parseLong(defaultAssignee);
         }
@@ -370,10 +370,10 @@ public class AdminTemplatesActions extends JiraWebActionSupport {
         List<AssigneeType> list = new ArrayList<AssigneeType>();
 
         if (applicationProperties.getOption(APKeys.JIRA_OPTION_ALLOWUNASSIGNED)) {
-            list.add(new AssigneeType(ProjectAssigneeTypes.getPrettyAssigneeType((long) ProjectAssigneeTypes.UNASSIGNED), (long) ProjectAssigneeTypes.UNASSIGNED));
+            list.add(new AssigneeType(ProjectAssigneeTypes.getPrettyAssigneeType(ProjectAssigneeTypes.UNASSIGNED), ProjectAssigneeTypes.UNASSIGNED));
         }
 
-        list.add(new AssigneeType(ProjectAssigneeTypes.getPrettyAssigneeType((long) ProjectAssigneeTypes.PROJECT_LEAD), (long) ProjectAssigneeTypes.PROJECT_LEAD));
+        list.add(new AssigneeType(ProjectAssigneeTypes.getPrettyAssigneeType(ProjectAssigneeTypes.PROJECT_LEAD), ProjectAssigneeTypes.PROJECT_LEAD));
 
         return list;
     }

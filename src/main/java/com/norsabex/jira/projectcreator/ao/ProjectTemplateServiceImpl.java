@@ -11,6 +11,7 @@ import com.atlassian.jira.issue.security.IssueSecuritySchemeManager;
 import com.atlassian.jira.notification.NotificationSchemeManager;
 import com.atlassian.jira.permission.PermissionSchemeManager;
 import com.atlassian.jira.project.Project;
+import com.atlassian.jira.project.ProjectAssigneeTypes;
 import com.atlassian.jira.project.ProjectCategory;
 import com.atlassian.jira.project.ProjectManager;
 import com.atlassian.jira.security.groups.GroupManager;
@@ -93,7 +94,7 @@ public class ProjectTemplateServiceImpl implements ProjectTemplateService
     {
         final ProjectTemplate projectTemplate = activeObjects.create(ProjectTemplate.class);
         projectTemplate.setName(name);
-        projectTemplate.setDefaultAssignee(2L);
+        projectTemplate.setDefaultAssignee(ProjectAssigneeTypes.PROJECT_LEAD);
         projectTemplate.save();
 
         return projectTemplate;

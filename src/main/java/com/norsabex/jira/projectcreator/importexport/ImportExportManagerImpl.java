@@ -7,6 +7,7 @@ import com.atlassian.jira.issue.fields.config.manager.FieldConfigSchemeManager;
 import com.atlassian.jira.issue.fields.config.manager.IssueTypeSchemeManager;
 import com.atlassian.jira.issue.fields.option.OptionSetManager;
 import com.atlassian.jira.issue.issuetype.IssueType;
+import com.atlassian.jira.project.ProjectAssigneeTypes;
 import com.atlassian.jira.project.ProjectCategory;
 import com.atlassian.jira.project.ProjectManager;
 import com.norsabex.jira.projectcreator.ao.ProjectComponentScheme;
@@ -67,11 +68,11 @@ public class ImportExportManagerImpl implements ImportExportManager {
             export.setCategoryNames(new ArrayList<String>(categoryMap.keySet()));
         }
 
-        if (projectTemplate.getDefaultAssignee().equals(2L)) {
+        if (projectTemplate.getDefaultAssignee().equals(ProjectAssigneeTypes.PROJECT_LEAD)) {
             export.setAssigneeType(ProjectTemplateExport.AssigneeType.PROJECT_LEAD);
         }
 
-        if (projectTemplate.getDefaultAssignee().equals(3L)) {
+        if (projectTemplate.getDefaultAssignee().equals(ProjectAssigneeTypes.UNASSIGNED)) {
             export.setAssigneeType(ProjectTemplateExport.AssigneeType.UNASSIGNED);
         }
 
@@ -105,9 +106,9 @@ public class ImportExportManagerImpl implements ImportExportManager {
         }
 
         if (ProjectTemplateExport.AssigneeType.PROJECT_LEAD.equals(projectTemplateExport.getAssigneeType())) {
-            projectTemplate.setDefaultAssignee(2L);
+            projectTemplate.setDefaultAssignee(ProjectAssigneeTypes.PROJECT_LEAD);
         } else if (ProjectTemplateExport.AssigneeType.UNASSIGNED.equals(projectTemplateExport.getAssigneeType())) {
-            projectTemplate.setDefaultAssignee(3L);
+            projectTemplate.setDefaultAssignee(ProjectAssigneeTypes.UNASSIGNED);
         }
         status.append("Added assignee type");
 

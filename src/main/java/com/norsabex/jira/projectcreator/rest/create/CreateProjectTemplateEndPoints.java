@@ -26,6 +26,7 @@ import com.atlassian.jira.issue.security.IssueSecuritySchemeManager;
 import com.atlassian.jira.notification.NotificationSchemeManager;
 import com.atlassian.jira.permission.PermissionSchemeManager;
 import com.atlassian.jira.project.Project;
+import com.atlassian.jira.project.ProjectAssigneeTypes;
 import com.atlassian.jira.project.ProjectCategory;
 import com.atlassian.jira.project.ProjectManager;
 import com.atlassian.jira.project.version.Version;
@@ -351,9 +352,9 @@ public class CreateProjectTemplateEndPoints {
         ErrorCollection errorCollection = new SimpleErrorCollection();
 
 
-        Long defaultAssigneeType = 3L;
+        Long defaultAssigneeType = ProjectAssigneeTypes.UNASSIGNED;
         if (!ComponentAccessor.getApplicationProperties().getOption("jira.option.allowunassigned")) {
-            defaultAssigneeType = 2L;
+            defaultAssigneeType = ProjectAssigneeTypes.PROJECT_LEAD;
         }
 
         if (projectTemplate == null) {

@@ -6,6 +6,7 @@ import com.atlassian.jira.issue.fields.FieldManager;
 import com.atlassian.jira.issue.fields.rest.FieldHtmlFactory;
 import com.atlassian.jira.security.JiraAuthenticationContext;
 import com.atlassian.jira.security.PermissionManager;
+import com.atlassian.jira.security.Permissions;
 import com.norsabex.jira.projectcreator.ao.issues.IssueTemplate;
 import com.norsabex.jira.projectcreator.ao.issues.IssueTemplateManager;
 
@@ -48,7 +49,7 @@ public class IssueTemplateEndPoints {
         User user = this.jiraAuthenticationContext.getLoggedInUser();
         if (user == null) {
             return Response.status(401).build();
-        } else if (!this.permissionManager.hasPermission(0, user)) {
+        } else if (!this.permissionManager.hasPermission(Permissions.ADMINISTER, user)) {
             return Response.status(401).build();
         }
 
@@ -70,7 +71,7 @@ public class IssueTemplateEndPoints {
         User user = this.jiraAuthenticationContext.getLoggedInUser();
         if (user == null) {
             return Response.status(401).build();
-        } else if (!this.permissionManager.hasPermission(0, user)) {
+        } else if (!this.permissionManager.hasPermission(Permissions.ADMINISTER, user)) {
             return Response.status(401).build();
         }
 
@@ -86,7 +87,7 @@ public class IssueTemplateEndPoints {
         User user = this.jiraAuthenticationContext.getLoggedInUser();
         if (user == null) {
             return Response.status(401).build();
-        } else if (!this.permissionManager.hasPermission(0, user)) {
+        } else if (!this.permissionManager.hasPermission(Permissions.ADMINISTER, user)) {
             return Response.status(401).build();
         }
 
@@ -102,7 +103,7 @@ public class IssueTemplateEndPoints {
         User user = this.jiraAuthenticationContext.getLoggedInUser();
         if (user == null) {
             return Response.status(401).build();
-        } else if (!this.permissionManager.hasPermission(0, user)) {
+        } else if (!this.permissionManager.hasPermission(Permissions.ADMINISTER, user)) {
             return Response.status(401).build();
         }
 
@@ -124,7 +125,7 @@ public class IssueTemplateEndPoints {
         User user = this.jiraAuthenticationContext.getLoggedInUser();
         if (user == null) {
             return Response.status(401).build();
-        } else if (!this.permissionManager.hasPermission(0, user)) {
+        } else if (!this.permissionManager.hasPermission(Permissions.ADMINISTER, user)) {
             return Response.status(401).build();
         }
 

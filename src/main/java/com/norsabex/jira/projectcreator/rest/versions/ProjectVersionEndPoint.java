@@ -6,6 +6,7 @@ import com.atlassian.crowd.embedded.api.User;
 import com.atlassian.jira.component.ComponentAccessor;
 import com.atlassian.jira.security.JiraAuthenticationContext;
 import com.atlassian.jira.security.PermissionManager;
+import com.atlassian.jira.security.Permissions;
 import com.atlassian.jira.util.JiraDurationUtils;
 import com.norsabex.jira.projectcreator.ao.ProjectVersion;
 import com.norsabex.jira.projectcreator.ao.ProjectVersionScheme;
@@ -59,7 +60,7 @@ public class ProjectVersionEndPoint {
     if (user == null)
       return Response.status(401).build();
 
-    if (!permissionManager.hasPermission(0,user))
+    if (!permissionManager.hasPermission(Permissions.ADMINISTER, user))
     {
       return Response.status(401).build();
     }
@@ -88,7 +89,7 @@ public class ProjectVersionEndPoint {
     if (user == null)
       return Response.status(401).build();
 
-    if (!permissionManager.hasPermission(0,user))
+    if (!permissionManager.hasPermission(Permissions.ADMINISTER, user))
     {
       return Response.status(401).build();
     }
@@ -117,7 +118,7 @@ public class ProjectVersionEndPoint {
     if (user == null)
       return Response.status(401).build();
 
-    if (!permissionManager.hasPermission(0,user))
+    if (!permissionManager.hasPermission(Permissions.ADMINISTER, user))
     {
       return Response.status(401).build();
     }
@@ -139,7 +140,7 @@ public class ProjectVersionEndPoint {
     if (user == null)
       return Response.status(401).build();
 
-    if (!permissionManager.hasPermission(0,user))
+    if (!permissionManager.hasPermission(Permissions.ADMINISTER, user))
     {
       return Response.status(401).build();
     }
@@ -179,7 +180,7 @@ public class ProjectVersionEndPoint {
     if (user == null)
       return Response.status(401).build();
 
-    if (!permissionManager.hasPermission(0,user))
+    if (!permissionManager.hasPermission(Permissions.ADMINISTER, user))
     {
       return Response.status(401).build();
     }
@@ -204,7 +205,7 @@ public class ProjectVersionEndPoint {
     if (user == null)
       return Response.status(401).build();
 
-    if (!permissionManager.hasPermission(0,user))
+    if (!permissionManager.hasPermission(Permissions.ADMINISTER, user))
     {
       return Response.status(401).build();
     }
@@ -229,7 +230,7 @@ public class ProjectVersionEndPoint {
     if (user == null)
       return Response.status(401).build();
 
-    if (!permissionManager.hasPermission(0,user))
+    if (!permissionManager.hasPermission(Permissions.ADMINISTER, user))
     {
       return Response.status(401).build();
     }
@@ -259,7 +260,7 @@ public class ProjectVersionEndPoint {
     if (user == null)
       return Response.status(401).build();
 
-    if (!permissionManager.hasPermission(0,user))
+    if (!permissionManager.hasPermission(Permissions.ADMINISTER, user))
     {
       return Response.status(401).build();
     }
@@ -284,7 +285,7 @@ public class ProjectVersionEndPoint {
     if (user == null)
       return Response.status(401).build();
 
-    if (!permissionManager.hasPermission(0,user))
+    if (!permissionManager.hasPermission(Permissions.ADMINISTER, user))
     {
       return Response.status(401).build();
     }
@@ -342,7 +343,7 @@ public class ProjectVersionEndPoint {
     if (user == null)
       return Response.status(401).build();
 
-    if (!permissionManager.hasPermission(0,user))
+    if (!permissionManager.hasPermission(Permissions.ADMINISTER, user))
     {
       return Response.status(401).build();
     }
@@ -391,7 +392,7 @@ public class ProjectVersionEndPoint {
     if (user == null)
       return Response.status(401).build();
 
-    if (!permissionManager.hasPermission(0,user))
+    if (!permissionManager.hasPermission(Permissions.ADMINISTER, user))
     {
       return Response.status(401).build();
     }
