@@ -2,10 +2,10 @@ package com.norsabex.jira.projectcreator.rest.create;
 
 import java.util.Comparator;
 
-public class CategoryComparator implements Comparator {
+public class CategoryComparator implements Comparator<KeyValBean> {
 
     @Override
-    public int compare(Object o1, Object o2) {
-        return ((KeyValBean) o1).label.compareTo(((KeyValBean) o2).label);
+    public int compare(KeyValBean o1, KeyValBean o2) {
+        return o1.label.compareTo(o2.label);
     }
 }

@@ -538,8 +538,6 @@ public class CreateProjectTemplateEndPoints {
             projectLeadUser = jiraAuthenticationContext.getLoggedInUser();
         }
 
-        Long assigneeType = 3L;
-
         if (projectTemplate.getBluePrintId() != null) {
         }
 
@@ -600,8 +598,8 @@ public class CreateProjectTemplateEndPoints {
                 }
 
 
-                if (norsabexProjectComponentTemplateManager.getThisProjectComponentBucket((int) projectTemplate.getComponentScheme().longValue()) != null) {
-                    for (com.norsabex.jira.projectcreator.ao.ProjectComponent projectComponent : norsabexProjectComponentTemplateManager.getThisProjectComponentBucket((int) projectTemplate.getComponentScheme().longValue()).getProjectComponents()) {
+                if (norsabexProjectComponentTemplateManager.getThisProjectComponentBucket(projectTemplate.getComponentScheme().intValue()) != null) {
+                    for (com.norsabex.jira.projectcreator.ao.ProjectComponent projectComponent : norsabexProjectComponentTemplateManager.getThisProjectComponentBucket(projectTemplate.getComponentScheme().intValue()).getProjectComponents()) {
                         if (!preExistingComponents.containsKey(projectComponent.getName())) {
                             projectComponentManager.create(projectComponent.getName(), projectComponent.getDescription(), null, 0L, project.getId());
                         }
@@ -617,10 +615,9 @@ public class CreateProjectTemplateEndPoints {
                     preExistingVersions.put(versionObject.getName(), versionObject.getName());
                 }
 
-                if (projectVersionTemplateManager.getThisProjectVersionScheme((int) projectTemplate.getVersionsScheme().longValue()) != null) {
-                    Date date = new Date();
+                if (projectVersionTemplateManager.getThisProjectVersionScheme(projectTemplate.getVersionsScheme().intValue()) != null) {
                     Date versionDate = null;
-                    for (ProjectVersion projectVersion : projectVersionTemplateManager.getThisProjectVersionScheme((int) projectTemplate.getVersionsScheme().longValue()).getProjectVersions()) {
+                    for (ProjectVersion projectVersion : projectVersionTemplateManager.getThisProjectVersionScheme(projectTemplate.getVersionsScheme().intValue()).getProjectVersions()) {
                         if (!preExistingVersions.containsKey(projectVersion.getName())) {
 
                             VersionService.CreateVersionValidationResult result = versionService.validateCreateVersion(userWithProjectAdminPermissions, project, projectVersion.getName(), versionDate, projectVersion.getDescription(), null);
@@ -645,7 +642,7 @@ public class CreateProjectTemplateEndPoints {
             logger.debug(String.format("Creating project roles %s scheme", projectTemplate.getProjectRoleId()));
             //Now for our roles
             if (projectTemplate.getProjectRoleId() != null && projectTemplate.getProjectRoleId() > -1) {
-                RoleScheme projectRoleScheme = projectRoleTemplateManager.getThisScheme((int) projectTemplate.getProjectRoleId().longValue());
+                RoleScheme projectRoleScheme = projectRoleTemplateManager.getThisScheme(projectTemplate.getProjectRoleId().intValue());
 
 
                 if (projectRoleScheme != null) {
@@ -655,7 +652,7 @@ public class CreateProjectTemplateEndPoints {
                         projectRoleService.removeAllRoleActorsByProject(project, simpleErrorCollection);
                     }
 
-                    for (RoleEntity roleEntity : projectRoleTemplateManager.getThisScheme((int) projectTemplate.getProjectRoleId().longValue()).getRoleEntitys()) {
+                    for (RoleEntity roleEntity : projectRoleTemplateManager.getThisScheme(projectTemplate.getProjectRoleId().intValue()).getRoleEntitys()) {
                         logger.error(String.format("Creating for role %s", roleEntity.getRoleId()));
 
                         ProjectRole projectRole = projectRoleService.getProjectRole(userWithProjectAdminPermissions, roleEntity.getRoleId(), simpleErrorCollection);
@@ -790,13 +787,11 @@ public class CreateProjectTemplateEndPoints {
                                         }
                                     }
 
-                                    List contexts = CustomFieldUtils.buildJiraIssueContexts(false, null, projectIds.toArray(new Long[projectIds.size()]), (JiraContextTreeManager) ComponentAccessor.getComponentOfType(JiraContextTreeManager.class));
+                                    List contexts = CustomFieldUtils.buildJiraIssueContexts(false, null, projectIds.toArray(new Long[projectIds.size()]), ComponentAccessor.getComponentOfType(JiraContextTreeManager.class));
                                     configSchemeManager.updateFieldConfigScheme(currentConfig, contexts, fieldManager.getIssueTypeField());
                                     fieldManager.refresh();
                                 }
                             }
-
-                            List<Project> oldAvailable = issueTypeSchemeConfig.getAssociatedProjectObjects();
 
                             ArrayList<Long> projectIds = new ArrayList<Long>();
                             for (Project p : issueTypeSchemeConfig.getAssociatedProjectObjects()) {
@@ -804,7 +799,7 @@ public class CreateProjectTemplateEndPoints {
                             }
                             projectIds.add(project.getId());
 
-                            List contexts = CustomFieldUtils.buildJiraIssueContexts(false, null, projectIds.toArray(new Long[projectIds.size()]), (JiraContextTreeManager) ComponentAccessor.getComponentOfType(JiraContextTreeManager.class));
+                            List contexts = CustomFieldUtils.buildJiraIssueContexts(false, null, projectIds.toArray(new Long[projectIds.size()]), ComponentAccessor.getComponentOfType(JiraContextTreeManager.class));
                             configSchemeManager.updateFieldConfigScheme(issueTypeSchemeConfig, contexts, fieldManager.getIssueTypeField());
 
                             fieldManager.refresh();
@@ -836,7 +831,6 @@ public class CreateProjectTemplateEndPoints {
 
                 if (schemeExists) {
                     Long currentSchemeId = null;
-                    Long newSchemeId = null;
 
 
                     if (currentScheme != null) {

@@ -44,7 +44,7 @@ public class ProjectVersionEndPoint {
   public ProjectVersionEndPoint(ProjectVersionTemplateManager projectVersionTemplateManager, PermissionManager permissionManager, JiraAuthenticationContext jiraAuthenticationContext) {
     this.projectVersionTemplateManager = projectVersionTemplateManager;
 
-    this.jiraDurationUtils = (JiraDurationUtils) ComponentAccessor.getComponentOfType(JiraDurationUtils.class);
+    this.jiraDurationUtils = ComponentAccessor.getComponentOfType(JiraDurationUtils.class);
     this.jiraAuthenticationContext = jiraAuthenticationContext;
     this.permissionManager = permissionManager;
   }
