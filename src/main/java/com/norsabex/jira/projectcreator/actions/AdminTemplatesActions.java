@@ -292,8 +292,8 @@ public class AdminTemplatesActions extends JiraWebActionSupport {
             projectTemplate.setCategories(null);
         } else {
             List<Long> projectCategories = new ArrayList<Long>();
-            for (String pId : projectCatIds) {
-                projectCategories.add(new Long(pId));
+            for (String categoryId : projectCatIds) {
+                projectCategories.add(new Long(categoryId));
             }
             projectTemplate.setProjectCats(StringUtils.join(projectCategories, ","));
         }

@@ -14,7 +14,7 @@ public interface ProjectComponent extends Entity
 
     String getDescription();
 
-    void setDescription(String name);
+    void setDescription(String description);
 
     ProjectComponentScheme getProjectComponentBucket();
 

@@ -46,7 +46,7 @@ public interface ProjectTemplate extends Entity
 
     Long getVersionsScheme();
 
-    void setVersionsScheme(Long vs);
+    void setVersionsScheme(Long versionsScheme);
 
     Long getProjectRole();
 

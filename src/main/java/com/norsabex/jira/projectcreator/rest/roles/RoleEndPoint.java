@@ -342,9 +342,9 @@ public class RoleEndPoint {
             }
         }
 
-        ProjectRole pR = projectRoleManager.getProjectRole(roleId);
-        RoleBean b = new RoleBean(pR.getName());
-        b.description = pR.getDescription();
+        ProjectRole projectRole = projectRoleManager.getProjectRole(roleId);
+        RoleBean roleBean = new RoleBean(projectRole.getName());
+        roleBean.description = projectRole.getDescription();
 
         for (ProjectRoleListing projectRoleListing : projectRoleTemplateManager.getAllActorsFromScheme(id).getAllItems()) {
             if (projectRoleListing.getRoleId().equals(roleId)) {
@@ -352,7 +352,7 @@ public class RoleEndPoint {
                     log.debug("Looking up " + groupName);
                     Group group = groupManager.getGroup(groupName);
                     if (group != null)
-                        b.addActor(group.getName(), -1L, "group", group.getName());
+                        roleBean.addActor(group.getName(), -1L, "group", group.getName());
 
                 }
 
@@ -360,7 +360,7 @@ public class RoleEndPoint {
                     ApplicationUser u = userManager.getUserByName(userName);
                     log.debug("Looking up " + userName);
                     if (null != u) {
-                        b.addActor(u.getDisplayName(), u.getDirectoryId(), "user", u.getName());
+                        roleBean.addActor(u.getDisplayName(), u.getDirectoryId(), "user", u.getName());
                     }
                 }
             }
@@ -373,8 +373,8 @@ public class RoleEndPoint {
         for (String u : notFoundUsers) {
             errors.append("Unable to locate user ").append(u).append(" ");
         }
-        b.setError(errors.toString());
-        return Response.ok(b).build();
+        roleBean.setError(errors.toString());
+        return Response.ok(roleBean).build();
     }
 
     @Path("/role-remove/{id}/{roleId}")
@@ -408,28 +408,28 @@ public class RoleEndPoint {
         }
 
 
-        ProjectRole pR = projectRoleManager.getProjectRole(roleId);
-        RoleBean b = new RoleBean(pR.getName());
-        b.description = pR.getDescription();
+        ProjectRole projectRole = projectRoleManager.getProjectRole(roleId);
+        RoleBean roleBean = new RoleBean(projectRole.getName());
+        roleBean.description = projectRole.getDescription();
 
         for (ProjectRoleListing projectRoleListing : projectRoleTemplateManager.getAllActorsFromScheme(id).getAllItems()) {
             if (projectRoleListing.getRoleId().equals(roleId)) {
                 for (String groupName : projectRoleListing.getGroups()) {
                     Group group = groupManager.getGroup(groupName);
                     if (group != null)
-                        b.addActor(group.getName(), -1L, "group", group.getName());
+                        roleBean.addActor(group.getName(), -1L, "group", group.getName());
 
                 }
 
                 for (String userName : projectRoleListing.getUsers()) {
                     ApplicationUser u = userManager.getUserByName(userName);
                     if (null != u)
-                        b.addActor(u.getDisplayName(), u.getDirectoryId(), "user", u.getName());
+                        roleBean.addActor(u.getDisplayName(), u.getDirectoryId(), "user", u.getName());
                 }
             }
         }
 
-        return Response.ok(b).build();
+        return Response.ok(roleBean).build();
     }
 
     @Path("/create-scheme-from-project")
