@@ -297,7 +297,7 @@ public class ProjectVersionEndPoint {
     }
 
     // Validates the version id from the path
-    Integer.parseInt(versionIdStr);
+    int versionId = Integer.parseInt(versionIdStr);
     log.debug(String.format("Updating %s with %s %s", projectVersionBean.getId(), projectVersionBean.getName(), projectVersionBean.getDescription()));
 
     String versionName;
@@ -329,7 +329,7 @@ public class ProjectVersionEndPoint {
       versionName = projectVersionBean.getName();
 
 
-    ProjectVersion projectVersion = projectVersionTemplateManager.updateVersion(Integer.parseInt(versionIdStr), versionName, versionDescription);
+    ProjectVersion projectVersion = projectVersionTemplateManager.updateVersion(versionId, versionName, versionDescription);
 
 
     return Response.ok(new ProjectVersionBean(projectVersion.getID(), projectVersion.getName(), projectVersion.getDescription())).build();
